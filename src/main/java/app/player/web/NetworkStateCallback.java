@@ -1,0 +1,31 @@
+package app.player.web;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import uk.valdetra.player.PlayerActivity;
+import util.AppUtils;
+
+public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
+    public static final int DEFAULT_STATE = 0;
+    public final PlayerActivity activity;
+
+    public NetworkStateCallback(PlayerActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAvailable(Network network) {
+        AppUtils.requireParameter(network, "network");
+        PlayerActivity root = this.activity;
+        root.runOnUiThread(new PlayerStatusRunnable(root, 2));
+    }
+
+    @Override
+    public final void onLost(Network network) {
+        AppUtils.requireParameter(network, "network");
+        PlayerActivity root = this.activity;
+        root.runOnUiThread(new PlayerStatusRunnable(root, 1));
+    }
+}

@@ -1,0 +1,71 @@
+package uk.valdetra.player;
+
+import android.app.Application;
+import android.util.Log;
+
+import c2.DsnResolver;
+import c2.DsnOptions;
+
+import f2.DeviceInfo;
+
+import h1.TextUtils;
+
+import io.sentry.android.core.AndroidLogger;
+import io.sentry.android.core.SentryAndroid;
+import io.sentry.c3;
+import io.sentry.f0_2;
+
+import v1.DeviceInfoCollector;
+
+public final class SyncScreenApplication extends Application {
+
+    /**
+     * Collected once at process start.
+     *
+     * Nullable: if DeviceInfoCollector.collect() throws for any reason, the
+     * app still needs to boot.
+     */
+    public static volatile DeviceInfo deviceInfo;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+
+        // Catching Throwable means even Errors from collection leave deviceInfo null instead of
+        // stopping startup.
+        try {
+            deviceInfo = DeviceInfoCollector.collect(this);
+            Log.d("SyncScreenApp", "DeviceInfo collected");
+        } catch (Throwable t) {
+            Log.w("SyncScreenApp", "DeviceInfo.collect threw unexpectedly — proceeding without", t);
+            deviceInfo = null;
+        }
+
+        String compiledDsn = "https://PUBLIC_KEY@o0.ingest.sentry.example/0";
+        // A blank DSN returns early, so Sentry is never initialized and no remote DSN is resolved.
+        if (TextUtils.isBlank(compiledDsn)) {
+            Log.d("SyncScreenApp", "Sentry disabled (empty DSN)");
+            return;
+        }
+
+        // Sentry setup failures are logged, never rethrown.
+        try {
+            DsnOptions embeddedDsn = new DsnOptions(compiledDsn, 0);
+            // Init runs with the embedded DSN first, so a failing resolve leaves this setup in
+            // place.
+            SentryAndroid.init(this, new AndroidLogger(), embeddedDsn);
+            c2.DsnResolver resolver = new c2.DsnResolver(this);
+            String remoteDsn = resolver.resolve();
+            // On null, the embedded DSN from the init above stays in use.
+            if (remoteDsn != null) {
+                DsnOptions remoteDsnOptions = new DsnOptions(remoteDsn, 1);
+                c3.c(remoteDsnOptions);
+            }
+            f0_2 customScope = new f0_2(18);
+            c3.c(customScope);
+            Log.d("SyncScreenApp", "Sentry initialized");
+        } catch (Throwable t) {
+            Log.w("SyncScreenApp", "Sentry init failed", t);
+        }
+    }
+}
