@@ -24,25 +24,25 @@ import app.player.web.PlayerChromeClient
 import app.player.web.PlayerStatusRunnable
 import app.player.web.PlayerWebViewClient
 import app.player.web.SecurePreferences
-import settings.BaseActivity
+import base.BaseActivity
 import java.io.File
 
 class PlayerActivity : BaseActivity() {
 
-    private lateinit var webView: WebView
-    private lateinit var offlineIcon: ImageView
+    lateinit var webView: WebView
+    lateinit var offlineIcon: ImageView
     private lateinit var wakeLock: PowerManager.WakeLock
-    private lateinit var pairingCode: String
+    lateinit var pairingCode: String
     private var lastBackPressTime = 0L
     private var networkCallback: NetworkStateCallback? = null
-    private var retryCount = 0
-    private val maxRetries = 8
+    @JvmField var retryCount = 0
+    @JvmField val maxRetries = 8
     /**
      * Indexes past the end reuse the last delay. With maxRetries 8 the waits are 5, 10, 30 and
      * then 60 seconds five times, 345 seconds in total.
      */
     private val retryDelays = longArrayOf(5000, 10000, 30000, 60000)
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,7 +140,7 @@ class PlayerActivity : BaseActivity() {
 
         // Get pairing code from intent extra or fall back to the stored pairing code
         val code = intent.getStringExtra("extra_code")
-            ?: SecurePreferences(this).prefs.getString("pairing_code", null)
+            ?: SecurePreferences(this).preferences.getString("pairing_code", null)
         // webView and wakeLock are set up before this early exit, so onDestroy can still use them.
         // pairingCode is left unassigned.
         if (code == null) {

@@ -11,9 +11,9 @@ import android.widget.TextView
 import android.widget.Toast
 import app.player.web.SecurePreferences
 import app.player.web.SettingsClickListener
-import app.settings.BaseActivity
+import base.BaseActivity
 import app.settings.ServerReachabilityTask
-import app.util.ActivityHelper
+import runtime.Checks
 
 /**
  * Settings screen.
@@ -65,7 +65,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelper.setUp(this)
+        Checks.enableEdgeToEdge(this)
         // Keep screen on, fullscreen
         window.addFlags(1152)
         setContentView(R.layout.activity_settings)
@@ -102,7 +102,7 @@ class SettingsActivity : BaseActivity() {
         serverUrlInput.setText(savedUrl ?: "https://app.signage.example")
 
         // Current pairing code
-        val code = codeStorage.prefs.getString("pairing_code", null)
+        val code = codeStorage.preferences.getString("pairing_code", null)
         // A null code means the device has not been paired.
         currentCodeText.text = code ?: getString(R.string.settings_not_paired)
 

@@ -12,7 +12,7 @@ import h1.TextUtils;
 
 import io.sentry.android.core.AndroidLogger;
 import io.sentry.android.core.SentryAndroid;
-import io.sentry.c3;
+import io.sentry.Sentry;
 import io.sentry.f0_2;
 
 import v1.DeviceInfoCollector;
@@ -59,10 +59,10 @@ public final class SyncScreenApplication extends Application {
             // On null, the embedded DSN from the init above stays in use.
             if (remoteDsn != null) {
                 DsnOptions remoteDsnOptions = new DsnOptions(remoteDsn, 1);
-                c3.c(remoteDsnOptions);
+                SentryAndroid.init(this, new AndroidLogger(), remoteDsnOptions);
             }
             f0_2 customScope = new f0_2(18);
-            c3.c(customScope);
+            Sentry.configureScope(customScope);
             Log.d("SyncScreenApp", "Sentry initialized");
         } catch (Throwable t) {
             Log.w("SyncScreenApp", "Sentry init failed", t);

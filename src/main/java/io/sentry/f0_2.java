@@ -1,0 +1,27 @@
+package io.sentry;
+
+import f2.DeviceInfo;
+
+import uk.valdetra.player.SyncScreenApplication;
+
+/**
+ * The app's Sentry scope callback. Kind 18 tags the scope with the device info.
+ */
+public final class f0_2 implements ScopeCallback {
+
+    public final int kind;
+
+    public f0_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run(IScope scope) {
+        DeviceInfo info = SyncScreenApplication.deviceInfo;
+        if (kind == 18 && info != null) {
+            scope.setTag("app_version", info.versionName + " (" + info.versionCode + ")");
+            scope.setTag("android", info.androidRelease + " (API " + info.apiLevel + ")");
+            scope.setTag("device", info.manufacturer + " " + info.model);
+        }
+    }
+}
