@@ -12,17 +12,16 @@ public final class ServerReachabilityTask implements Runnable {
 
     public final String url;
     public final SettingsActivity activity;
-    public final int kind;
 
+    /**
+     * Kind 2, the only one, runs on its own thread: it times a GET of the URL and shows the answer
+     * on the UI thread.
+     */
     public ServerReachabilityTask(String url, SettingsActivity activity, int kind) {
         this.url = url;
         this.activity = activity;
-        this.kind = kind;
     }
 
-    /**
-     * Kind 2, on its own thread: times a GET of the URL and shows the answer on the UI thread.
-     */
     @Override
     public final void run() {
         SettingsActivity activity = this.activity;
