@@ -44,7 +44,8 @@ public final class TextLayoutParams {
   }
 
   /**
-   * Compares the two ints first, then paint metrics, font features, flags, locales and typeface.
+   * Compares the two ints first, then paint metrics, font features, flags, elegant text height,
+   * locales and typeface.
    * Text direction is compared by reference.
    */
   @Override
@@ -74,7 +75,8 @@ public final class TextLayoutParams {
         !TextUtils.equals(type2.getFontFeatureSettings(), type3.getFontFeatureSettings())) {
       return false;
     }
-    if (type2.getFlags() != type3.getFlags()) {
+    if (type2.getFlags() != type3.getFlags() ||
+        type2.isElegantTextHeight() != type3.isElegantTextHeight()) {
       return false;
     }
     if (sDK_INT >= 24) {
