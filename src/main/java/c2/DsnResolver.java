@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.io.ByteStreamsKt;
+
 import uk.valdetra.player.BuildConfig;
 
 public final class DsnResolver {
@@ -35,7 +37,7 @@ public final class DsnResolver {
                     return null;
                 }
                 try (InputStream in = connection.getInputStream()) {
-                    return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+                    return new String(ByteStreamsKt.readBytes(in), StandardCharsets.UTF_8).trim();
                 }
             } finally {
                 connection.disconnect();
