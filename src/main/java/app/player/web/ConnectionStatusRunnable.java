@@ -19,7 +19,6 @@ public final class ConnectionStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int flags = SettingsActivity.DEFAULT_FLAGS;
         SettingsActivity activity = this.activity;
         AppUtils.requireParameter(activity, "this$0");
         int status = this.statusCode;

@@ -7,7 +7,6 @@ import uk.valdetra.player.PlayerActivity;
 import util.AppUtils;
 
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
-    public static final int DEFAULT_STATE = 0;
     public final PlayerActivity activity;
 
     public NetworkStateCallback(PlayerActivity activity) {

@@ -27,13 +27,11 @@ public final class PairingClickListener implements View.OnClickListener {
         PairingActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int flags = PairingActivity.FLAG_NONE;
                 AppUtils.requireParameter(activity, "this$0");
                 activity.submitCode();
                 return;
             }
             default: {
-                int flags = PairingActivity.FLAG_NONE;
                 AppUtils.requireParameter(activity, "this$0");
                 activity.attemptCount++;
                 final Handler handler = activity.mainHandler;

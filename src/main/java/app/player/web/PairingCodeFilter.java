@@ -3,8 +3,6 @@ package app.player.web;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import uk.valdetra.player.PairingActivity;
-
 public final class PairingCodeFilter implements InputFilter {
 
     @Override
@@ -16,7 +14,6 @@ public final class PairingCodeFilter implements InputFilter {
         int dstart,
         int dend
     ) {
-        int flags = PairingActivity.FLAG_NONE;
         StringBuilder builder = new StringBuilder();
         for (int i = start; i < end; i++) {
             char charAt = source.charAt(i);

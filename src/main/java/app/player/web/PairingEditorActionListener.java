@@ -16,7 +16,6 @@ public final class PairingEditorActionListener implements TextView.OnEditorActio
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int flags = PairingActivity.FLAG_NONE;
         PairingActivity activity = this.activity;
         AppUtils.requireParameter(activity, "this$0");
         if (actionId == 6 || (keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 0)) {

@@ -24,7 +24,6 @@ public final class PairingResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int flags = PairingActivity.FLAG_NONE;
         PairingActivity activity = this.activity;
         AppUtils.requireParameter(activity, "this$0");
         String code = this.code;

@@ -26,7 +26,6 @@ public final class PlayerStatusRunnable implements Runnable {
         PlayerActivity activity = this.activity;
         switch (eventType) {
             case 0: {
-                int flags = PlayerActivity.INITIAL_RETRY_INDEX;
                 AppUtils.requireParameter(activity, "this$0");
                 Log.d("PlayerActivity", "Retry attempt " + activity.retryCount + "/" + activity.maxRetries);
                 WebView webView = activity.webView;
@@ -39,7 +38,6 @@ public final class PlayerStatusRunnable implements Runnable {
                 }
             }
             case 1: {
-                int state = NetworkStateCallback.DEFAULT_STATE;
                 AppUtils.requireParameter(activity, "this$0");
                 Log.w("PlayerActivity", "Network lost");
                 ImageView imageView = activity.offlineIcon;
@@ -58,7 +56,6 @@ public final class PlayerStatusRunnable implements Runnable {
                 }
             }
             default: {
-                int state = NetworkStateCallback.DEFAULT_STATE;
                 AppUtils.requireParameter(activity, "this$0");
                 Log.d("PlayerActivity", "Network available");
                 ImageView imageView = activity.offlineIcon;

@@ -30,7 +30,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         SettingsActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 AppUtils.requireParameter(activity, "this$0");
                 SharedPreferences preferences = activity.prefs;
                 if (preferences == null) {
@@ -43,7 +42,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 AppUtils.requireParameter(activity, "this$0");
                 SharedPreferences preferences = activity.prefs;
                 if (preferences == null) {
@@ -56,7 +54,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 AppUtils.requireParameter(activity, "this$0");
                 SecurePreferences securePreferences = activity.codeStorage;
                 if (securePreferences == null) {
@@ -72,7 +69,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 AppUtils.requireParameter(activity, "this$0");
                 WebStorage.getInstance().deleteAllData();
                 CookieManager.getInstance().removeAllCookies(null);
@@ -88,7 +84,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int flags = SettingsActivity.DEFAULT_FLAGS;
                 AppUtils.requireParameter(activity, "this$0");
                 activity.saveServerUrl();
                 Intent intent = new Intent(activity, PlayerActivity.class);

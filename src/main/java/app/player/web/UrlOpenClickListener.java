@@ -20,7 +20,6 @@ public final class UrlOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int flags = PairingActivity.FLAG_NONE;
         Context activity = this.activity;
         AppUtils.requireParameter(activity, "this$0");
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));

@@ -46,8 +46,6 @@ public final class PairingActivity extends BaseActivity {
     public ProgressBar loadingIndicator;
     public int attemptCount;
 
-    public static final int FLAG_NONE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +81,7 @@ public final class PairingActivity extends BaseActivity {
             inputField.setFilters(new InputFilter[]{filter, code});
             View by = connectButton;
             if (by != null) {
-                by.setOnClickListener(new PairingClickListener(this, FLAG_NONE));
+                by.setOnClickListener(new PairingClickListener(this, 0));
                 TextView codeField = codeInput;
                 if (codeField != null) {
                     codeField.setOnEditorActionListener(new PairingEditorActionListener(this));
@@ -92,7 +90,7 @@ public final class PairingActivity extends BaseActivity {
                         tIt.setOnClickListener(new PairingClickListener(this, 1));
                         // Started only after every view is wired, so the task cannot meet an unset
                         // field.
-                        new Thread(new PairingTask(this, FLAG_NONE)).start();
+                        new Thread(new PairingTask(this, 0)).start();
                         return;
                     }
                     Checks.throwUninitializedPropertyAccessException("titleText");

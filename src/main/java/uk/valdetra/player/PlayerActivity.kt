@@ -284,8 +284,6 @@ class PlayerActivity : BaseActivity() {
     }
 
     companion object {
-        const val INITIAL_RETRY_INDEX = 0
-
         /**
          * Saves the page's rendered HTML to internal storage for offline use.
          */

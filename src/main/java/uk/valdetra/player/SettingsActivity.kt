@@ -34,10 +34,6 @@ class SettingsActivity : BaseActivity() {
     lateinit var reloadButton: Button
     lateinit var deviceInfoText: TextView
 
-    companion object {
-        const val DEFAULT_FLAGS = 0
-    }
-
     fun saveServerUrl() {
         val url = serverUrlInput.text.toString().trim().trimEnd('/')
         if (url.isNotEmpty()) {
