@@ -26,7 +26,7 @@ public final class DsnResolver {
      * for 3 seconds at most, so the caller never touches the network.
      */
     public final String resolve() {
-        String server = context.getSharedPreferences("syncscreen_settings", 0)
+        String server = context.getSharedPreferences("syncscreen_settings", Context.MODE_PRIVATE)
                 .getString("server_url", BuildConfig.SERVER_URL);
         FutureTask<String> task = new FutureTask<>(() -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(server + "/api/sentry-dsn").openConnection();

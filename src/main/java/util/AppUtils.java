@@ -1,6 +1,7 @@
 package util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -34,7 +35,7 @@ public final class AppUtils {
      * saved, to landscape, as SettingsActivity.refreshOrientationButtons reads it.
      */
     public static void applyOrientation(Activity activity) {
-        String orientation = activity.getSharedPreferences("syncscreen_settings", 0)
+        String orientation = activity.getSharedPreferences("syncscreen_settings", Context.MODE_PRIVATE)
                 .getString("screen_orientation", "landscape");
         activity.setRequestedOrientation("portrait".equals(orientation)
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

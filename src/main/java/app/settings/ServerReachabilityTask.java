@@ -38,7 +38,7 @@ public final class ServerReachabilityTask implements Runnable {
                 TextView statusView = activity.connectionStatusText;
                 statusView.setText("Cannot reach server");
                 // The error colour of ConnectionStatusRunnable.
-                statusView.setTextColor(-1096636);
+                statusView.setTextColor(0xFFEF4444);
             });
         }
     }

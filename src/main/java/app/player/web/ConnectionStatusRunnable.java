@@ -34,7 +34,7 @@ public final class ConnectionStatusRunnable implements Runnable {
                 AppUtils.throwUninitialized("connectionStatusText");
                 throw null;
             }
-            colorView.setTextColor(-11751600);
+            colorView.setTextColor(0xFF4CAF50);
             return;
         }
         TextView statusView = activity.connectionStatusText;
@@ -48,6 +48,6 @@ public final class ConnectionStatusRunnable implements Runnable {
             AppUtils.throwUninitialized("connectionStatusText");
             throw null;
         }
-        colorView.setTextColor(-1096636);
+        colorView.setTextColor(0xFFEF4444);
     }
 }

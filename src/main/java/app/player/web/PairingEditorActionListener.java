@@ -1,6 +1,7 @@
 package app.player.web;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import uk.valdetra.player.PairingActivity;
@@ -18,7 +19,8 @@ public final class PairingEditorActionListener implements TextView.OnEditorActio
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         PairingActivity activity = this.activity;
         AppUtils.requireParameter(activity, "this$0");
-        if (actionId == 6 || (keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 0)) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null
+                && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             activity.submitCode();
             return true;
         }

@@ -1,5 +1,6 @@
 package app.player.web;
 
+import android.content.Context;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,7 +32,7 @@ public final class PlayerWebViewClient extends WebViewClient {
         String code = activity.pairingCode;
         // The schedule URL redirects to the playlist, which is what plays when offline.
         if (url != null && !url.contains("/preview/schedule")) {
-            activity.getSharedPreferences("syncscreen_player", 0).edit()
+            activity.getSharedPreferences("syncscreen_player", Context.MODE_PRIVATE).edit()
                     .putString("last_playlist_url_" + code, url).apply();
         }
         view.evaluateJavascript("document.documentElement.outerHTML", value -> {

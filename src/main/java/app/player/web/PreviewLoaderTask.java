@@ -1,5 +1,7 @@
 package app.player.web;
 
+import android.content.Context;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,7 +30,7 @@ public final class PreviewLoaderTask implements Runnable {
             activity.showError(text);
             return;
         }
-        String server = activity.getSharedPreferences("syncscreen_settings", 0)
+        String server = activity.getSharedPreferences("syncscreen_settings", Context.MODE_PRIVATE)
                 .getString("server_url", BuildConfig.SERVER_URL);
         // -1 is no HTTP status, which PairingResultRunnable shows as a server error.
         int status = -1;

@@ -27,7 +27,7 @@ public final class SecurePreferences {
             AppUtils.requireNonNull(sharedPreferences);
         } catch (Exception e) {
             // Encrypted storage unavailable: use plain preferences instead
-            sharedPreferences = context.getSharedPreferences("syncscreen_prefs_fallback", 0);
+            sharedPreferences = context.getSharedPreferences("syncscreen_prefs_fallback", Context.MODE_PRIVATE);
             AppUtils.requireNonNull(sharedPreferences);
         }
         this.preferences = sharedPreferences;

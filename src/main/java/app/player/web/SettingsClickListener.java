@@ -63,7 +63,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 securePreferences.preferences.edit().remove("pairing_code").apply();
                 activity.saveServerUrl();
                 Intent intent = new Intent(activity, PairingActivity.class);
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
                 activity.finishAffinity();
                 return;
@@ -87,7 +87,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 AppUtils.requireParameter(activity, "this$0");
                 activity.saveServerUrl();
                 Intent intent = new Intent(activity, PlayerActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.finish();
                 return;

@@ -122,8 +122,8 @@ public final class PairingActivity extends BaseActivity {
                 setLoading(true);
                 View view = this.errorText;
                 if (view != null) {
-                    // 8 is View.GONE, which hides the previous error for the new attempt.
-                    view.setVisibility(8);
+                    // Hides the previous error for the new attempt.
+                    view.setVisibility(View.GONE);
                     new Thread(new PreviewLoaderTask(1, code, this)).start();
                     return;
                 }
@@ -152,8 +152,7 @@ public final class PairingActivity extends BaseActivity {
                 button.setEnabled(!z);
                 ProgressBar progressBar = this.loadingIndicator;
                 if (progressBar != null) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    progressBar.setVisibility(z ? 0 : 8);
+                    progressBar.setVisibility(z ? View.VISIBLE : View.GONE);
                     if (z) {
                         Button button2 = this.connectButton;
                         if (button2 != null) {

@@ -34,8 +34,8 @@ public final class PlayerService extends Service {
             a_2.m(channel);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE. Tapping the notification opens MainActivity.
-        PendingIntent service = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 67108864);
+        // Tapping the notification opens MainActivity.
+        PendingIntent service = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builderFor = Build.VERSION.SDK_INT >= 26 ? a_2.b(this) : new Notification.Builder(this);
         Notification.Builder builder = builderFor.setContentTitle("Signage Player");
         Notification.Builder builder2 = builder.setContentText("Display is running");

@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -63,7 +64,10 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Checks.enableEdgeToEdge(this)
         // Keep screen on, fullscreen
-        window.addFlags(1152)
+        window.addFlags(
+            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
         setContentView(R.layout.activity_settings)
 
         codeStorage = SecurePreferences(this)
