@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.google.crypto.tink.a_2;
-
 import runtime.Checks;
 
 /**
  * Foreground service whose ongoing notification keeps the player process running.
  */
 public final class PlayerService extends Service {
+    private static final String CHANNEL_ID = "player_service";
+
     @Override
     public final IBinder onBind(Intent intent) {
         return null;
@@ -28,24 +28,26 @@ public final class PlayerService extends Service {
         // Notification channels exist only on API 26 and later. The channel must be registered
         // before startForeground posts a notification that uses it.
         if (Build.VERSION.SDK_INT >= 26) {
-            a_2.g();
-            NotificationChannel channel = a_2.c();
-            a_2.h(channel);
-            a_2.m(channel);
+            NotificationChannel channel =
+                    new NotificationChannel(CHANNEL_ID, "Signage Player", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("Keeps the display running");
+            channel.setShowBadge(false);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         // Tapping the notification opens MainActivity.
-        PendingIntent service = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builderFor = Build.VERSION.SDK_INT >= 26 ? a_2.b(this) : new Notification.Builder(this);
-        Notification.Builder builder = builderFor.setContentTitle("Signage Player");
-        Notification.Builder builder2 = builder.setContentText("Display is running");
-        Notification.Builder builder3 = builder2.setSmallIcon(android.R.drawable.ic_media_play);
-        Notification.Builder builder4 = builder3.setContentIntent(service);
-        Notification.Builder builder5 = builder4.setOngoing(true);
-        Notification build = builder5.build();
-        Checks.checkNotNullExpressionValue(build, "build(...)");
+        PendingIntent contentIntent =
+                PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
+        Notification notification = builder.setContentTitle("Signage Player")
+                .setContentText("Display is running")
+                .setSmallIcon(android.R.drawable.ic_media_play)
+                .setContentIntent(contentIntent)
+                .setOngoing(true)
+                .build();
+        Checks.checkNotNullExpressionValue(notification, "build(...)");
         // The notification id passed to startForeground must not be 0.
-        startForeground(1, build);
+        startForeground(1, notification);
     }
 
     @Override
