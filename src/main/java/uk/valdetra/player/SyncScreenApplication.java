@@ -3,19 +3,18 @@ package uk.valdetra.player;
 import android.app.Application;
 import android.util.Log;
 
-import c2.DsnResolver;
-import c2.DsnOptions;
-
-import f2.DeviceInfo;
-
-import h1.TextUtils;
+import device.DeviceInfo;
+import device.DeviceInfoCollector;
 
 import io.sentry.android.core.AndroidLogger;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.Sentry;
-import io.sentry.f0_2;
 
-import v1.DeviceInfoCollector;
+import kotlin.text.StringsKt;
+
+import sentry.DeviceTagsCallback;
+import sentry.DsnOptions;
+import sentry.DsnResolver;
 
 public final class SyncScreenApplication extends Application {
 
@@ -43,7 +42,7 @@ public final class SyncScreenApplication extends Application {
 
         String compiledDsn = "https://PUBLIC_KEY@o0.ingest.sentry.example/0";
         // A blank DSN returns early, so Sentry is never initialized and no remote DSN is resolved.
-        if (TextUtils.isBlank(compiledDsn)) {
+        if (StringsKt.isBlank(compiledDsn)) {
             Log.d("SyncScreenApp", "Sentry disabled (empty DSN)");
             return;
         }
@@ -54,14 +53,14 @@ public final class SyncScreenApplication extends Application {
             // Init runs with the embedded DSN first, so a failing resolve leaves this setup in
             // place.
             SentryAndroid.init(this, new AndroidLogger(), embeddedDsn);
-            c2.DsnResolver resolver = new c2.DsnResolver(this);
+            DsnResolver resolver = new DsnResolver(this);
             String remoteDsn = resolver.resolve();
             // On null, the embedded DSN from the init above stays in use.
             if (remoteDsn != null) {
                 DsnOptions remoteDsnOptions = new DsnOptions(remoteDsn, 1);
                 SentryAndroid.init(this, new AndroidLogger(), remoteDsnOptions);
             }
-            f0_2 customScope = new f0_2(18);
+            DeviceTagsCallback customScope = new DeviceTagsCallback(18);
             Sentry.configureScope(customScope);
             Log.d("SyncScreenApp", "Sentry initialized");
         } catch (Throwable t) {

@@ -1,17 +1,20 @@
-package io.sentry;
+package sentry;
 
-import f2.DeviceInfo;
+import device.DeviceInfo;
+
+import io.sentry.IScope;
+import io.sentry.ScopeCallback;
 
 import uk.valdetra.player.SyncScreenApplication;
 
 /**
  * The app's Sentry scope callback. Kind 18 tags the scope with the device info.
  */
-public final class f0_2 implements ScopeCallback {
+public final class DeviceTagsCallback implements ScopeCallback {
 
     public final int kind;
 
-    public f0_2(int kind) {
+    public DeviceTagsCallback(int kind) {
         this.kind = kind;
     }
 

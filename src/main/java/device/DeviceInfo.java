@@ -1,4 +1,4 @@
-package f2;
+package device;
 
 /**
  * The app and device facts collected once at start.

@@ -1,4 +1,4 @@
-package c2;
+package sentry;
 
 import io.sentry.Sentry;
 import io.sentry.android.core.SentryAndroidOptions;

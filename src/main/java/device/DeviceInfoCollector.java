@@ -1,10 +1,8 @@
-package v1;
+package device;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-
-import f2.DeviceInfo;
 
 public final class DeviceInfoCollector {
     private DeviceInfoCollector() {
