@@ -8,20 +8,14 @@ import io.sentry.ScopeCallback;
 import uk.valdetra.player.SyncScreenApplication;
 
 /**
- * The app's Sentry scope callback. Kind 18 tags the scope with the device info.
+ * The app's Sentry scope callback: tags the scope with the device info.
  */
 public final class DeviceTagsCallback implements ScopeCallback {
-
-    public final int kind;
-
-    public DeviceTagsCallback(int kind) {
-        this.kind = kind;
-    }
 
     @Override
     public final void run(IScope scope) {
         DeviceInfo info = SyncScreenApplication.deviceInfo;
-        if (kind == 18 && info != null) {
+        if (info != null) {
             scope.setTag("app_version", info.versionName + " (" + info.versionCode + ")");
             scope.setTag("android", info.androidRelease + " (API " + info.apiLevel + ")");
             scope.setTag("device", info.manufacturer + " " + info.model);

@@ -7,10 +7,7 @@ public final class DsnOptions implements Sentry.OptionsConfiguration<SentryAndro
 
     public final String dsn;
 
-    /**
-     * Kind 0 is the embedded DSN, 1 the server's; both are set the same way.
-     */
-    public DsnOptions(String dsn, int kind) {
+    public DsnOptions(String dsn) {
         this.dsn = dsn;
     }
 

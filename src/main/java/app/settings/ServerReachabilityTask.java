@@ -14,10 +14,9 @@ public final class ServerReachabilityTask implements Runnable {
     public final SettingsActivity activity;
 
     /**
-     * Kind 2, the only one, runs on its own thread: it times a GET of the URL and shows the answer
-     * on the UI thread.
+     * Runs on its own thread: it times a GET of the URL and shows the answer on the UI thread.
      */
-    public ServerReachabilityTask(String url, SettingsActivity activity, int kind) {
+    public ServerReachabilityTask(String url, SettingsActivity activity) {
         this.url = url;
         this.activity = activity;
     }

@@ -158,7 +158,7 @@ class SettingsActivity : BaseActivity() {
         // trimmed of trailing slashes.
         val url = serverUrlInput.text.toString().trim()
         // The check runs on its own thread so onCreate does not wait on the network.
-        Thread(ServerReachabilityTask(url, this, 2)).start()
+        Thread(ServerReachabilityTask(url, this)).start()
     }
 
     override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {

@@ -49,7 +49,7 @@ public final class SyncScreenApplication extends Application {
 
         // Sentry setup failures are logged, never rethrown.
         try {
-            DsnOptions embeddedDsn = new DsnOptions(compiledDsn, 0);
+            DsnOptions embeddedDsn = new DsnOptions(compiledDsn);
             // Init runs with the embedded DSN first, so a failing resolve leaves this setup in
             // place.
             SentryAndroid.init(this, new AndroidLogger(), embeddedDsn);
@@ -57,11 +57,10 @@ public final class SyncScreenApplication extends Application {
             String remoteDsn = resolver.resolve();
             // On null, the embedded DSN from the init above stays in use.
             if (remoteDsn != null) {
-                DsnOptions remoteDsnOptions = new DsnOptions(remoteDsn, 1);
+                DsnOptions remoteDsnOptions = new DsnOptions(remoteDsn);
                 SentryAndroid.init(this, new AndroidLogger(), remoteDsnOptions);
             }
-            DeviceTagsCallback customScope = new DeviceTagsCallback(18);
-            Sentry.configureScope(customScope);
+            Sentry.configureScope(new DeviceTagsCallback());
             Log.d("SyncScreenApp", "Sentry initialized");
         } catch (Throwable t) {
             Log.w("SyncScreenApp", "Sentry init failed", t);
