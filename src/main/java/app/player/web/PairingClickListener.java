@@ -33,17 +33,17 @@ public final class PairingClickListener implements View.OnClickListener {
             }
             default: {
                 AppUtils.requireParameter(activity, "this$0");
-                activity.attemptCount++;
+                activity.titleTapCount++;
                 final Handler handler = activity.mainHandler;
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new PairingTask(activity, 1), 3000L);
-                int tapCount = activity.attemptCount;
+                int tapCount = activity.titleTapCount;
                 // The third tap shows a hint, the fifth opens the settings
                 if (tapCount != 3) {
                     if (tapCount != 5) {
                         return;
                     }
-                    activity.attemptCount = 0;
+                    activity.titleTapCount = 0;
                     handler.removeCallbacksAndMessages(null);
                     intent = new Intent(activity, SettingsActivity.class);
                     activity.startActivity(intent);

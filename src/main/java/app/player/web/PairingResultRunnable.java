@@ -31,12 +31,12 @@ public final class PairingResultRunnable implements Runnable {
         activity.setLoading(false);
         int status = this.httpStatus;
         if (status == 200 || status == 302 || status == 403) {
-            SecurePreferences pairingPrefs = activity.pairingPrefs;
-            if (pairingPrefs == null) {
+            SecurePreferences codeStorage = activity.codeStorage;
+            if (codeStorage == null) {
                 AppUtils.throwUninitialized("codeStorage");
                 throw null;
             }
-            SharedPreferences.Editor editor = pairingPrefs.preferences.edit();
+            SharedPreferences.Editor editor = codeStorage.preferences.edit();
             String upperCase = code.toUpperCase(Locale.ROOT);
             AppUtils.requireResult(upperCase, "toUpperCase(...)");
             editor.putString("pairing_code", upperCase).apply();

@@ -27,7 +27,7 @@ public final class PairingTask implements Runnable {
     public final void run() {
         PairingActivity activity = this.activity;
         if (kind == 1) {
-            activity.attemptCount = 0;
+            activity.titleTapCount = 0;
             return;
         }
         String server = activity.getSharedPreferences("syncscreen_settings", Context.MODE_PRIVATE)

@@ -22,7 +22,7 @@ public final class PlayerStatusRunnable implements Runnable {
     @Override
     public final void run() {
         int eventType = this.eventType;
-        int retriesExhausted = 1;
+        boolean retriesExhausted = true;
         PlayerActivity activity = this.activity;
         switch (eventType) {
             case 0: {
@@ -71,12 +71,12 @@ public final class PlayerStatusRunnable implements Runnable {
                 }
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 if (activity.retryCount < activity.maxRetries) {
-                    retriesExhausted = 0;
+                    retriesExhausted = false;
                 }
                 activity.retryCount = 0;
                 activity.handler.removeCallbacksAndMessages(null);
                 // Automatic retries had given up, so reload once the network is back
-                if (retriesExhausted != 0) {
+                if (retriesExhausted) {
                     Log.d("PlayerActivity", "Network restored after retry exhaustion, reloading");
                     WebView webViewToReload = activity.webView;
                     if (webViewToReload != null) {

@@ -33,7 +33,7 @@ import strings.StringUtil;
  * null, so execution never goes past it.
  */
 public final class PairingActivity extends BaseActivity {
-    public SecurePreferences pairingPrefs;
+    public SecurePreferences codeStorage;
 
     /**
      * Bound to the main looper, so runnables posted here run on the UI thread.
@@ -44,7 +44,7 @@ public final class PairingActivity extends BaseActivity {
     public TextView errorText;
     public TextView titleText;
     public ProgressBar loadingIndicator;
-    public int attemptCount;
+    public int titleTapCount;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public final class PairingActivity extends BaseActivity {
                                                      android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pairing);
 
-        pairingPrefs = new SecurePreferences(this);
+        codeStorage = new SecurePreferences(this);
 
         View findViewById = findViewById(R.id.titleText);
         Checks.checkNotNullExpressionValue(findViewById, "findViewById(...)");
@@ -75,19 +75,19 @@ public final class PairingActivity extends BaseActivity {
         // PairingCodeFilter runs before the 6-character cap. The cap matches the exact length that
         // submitCode requires.
         PairingCodeFilter filter = new PairingCodeFilter();
-        InputFilter.LengthFilter code = new InputFilter.LengthFilter(6);
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(6);
         TextView inputField = codeInput;
         if (inputField != null) {
-            inputField.setFilters(new InputFilter[]{filter, code});
-            View by = connectButton;
-            if (by != null) {
-                by.setOnClickListener(new PairingClickListener(this, 0));
+            inputField.setFilters(new InputFilter[]{filter, lengthFilter});
+            View button = connectButton;
+            if (button != null) {
+                button.setOnClickListener(new PairingClickListener(this, 0));
                 TextView codeField = codeInput;
                 if (codeField != null) {
                     codeField.setOnEditorActionListener(new PairingEditorActionListener(this));
-                    View tIt = titleText;
-                    if (tIt != null) {
-                        tIt.setOnClickListener(new PairingClickListener(this, 1));
+                    View title = titleText;
+                    if (title != null) {
+                        title.setOnClickListener(new PairingClickListener(this, 1));
                         // Started only after every view is wired, so the task cannot meet an unset
                         // field.
                         new Thread(new PairingTask(this, 0)).start();
@@ -143,17 +143,17 @@ public final class PairingActivity extends BaseActivity {
      * When true, disables input and button, shows the spinner and sets the connecting label. False
      * reverses all of this.
      */
-    public final void setLoading(boolean z) {
+    public final void setLoading(boolean loading) {
         TextView textView = this.codeInput;
         if (textView != null) {
-            textView.setEnabled(!z);
+            textView.setEnabled(!loading);
             Button button = this.connectButton;
             if (button != null) {
-                button.setEnabled(!z);
+                button.setEnabled(!loading);
                 ProgressBar progressBar = this.loadingIndicator;
                 if (progressBar != null) {
-                    progressBar.setVisibility(z ? View.VISIBLE : View.GONE);
-                    if (z) {
+                    progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+                    if (loading) {
                         Button button2 = this.connectButton;
                         if (button2 != null) {
                             button2.setText(getString(R.string.pairing_connecting));
