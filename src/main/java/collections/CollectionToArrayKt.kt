@@ -53,7 +53,7 @@ fun Collection<*>.toArray(a: Array<Any?>): Array<Any?> {
     }
     var i = 0
     while (true) {
-        result[i++] = it.next() as Any?
+        result[i++] = it.next()
         if (i >= result.size) {
             if (!it.hasNext()) return result
             // Grow by about half, capped near Int.MAX_VALUE

@@ -17,14 +17,12 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override
     public final void onAvailable(Network network) {
         AppUtils.requireParameter(network, "network");
-        PlayerActivity root = this.activity;
-        root.runOnUiThread(new PlayerStatusRunnable(root, 2));
+        activity.runOnUiThread(new PlayerStatusRunnable(activity, 2));
     }
 
     @Override
     public final void onLost(Network network) {
         AppUtils.requireParameter(network, "network");
-        PlayerActivity root = this.activity;
-        root.runOnUiThread(new PlayerStatusRunnable(root, 1));
+        activity.runOnUiThread(new PlayerStatusRunnable(activity, 1));
     }
 }

@@ -74,8 +74,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
                 try {
-                    SettingsActivity context = activity;
-                    WebView webView = new WebView(context);
+                    WebView webView = new WebView(activity);
                     webView.clearCache(true);
                     webView.destroy();
                 } catch (Exception e) {

@@ -1,6 +1,5 @@
 package app.player.web;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,7 +19,7 @@ public final class UrlOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Context activity = this.activity;
+        PairingActivity activity = this.activity;
         AppUtils.requireParameter(activity, "this$0");
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
     }

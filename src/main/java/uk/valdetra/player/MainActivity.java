@@ -27,7 +27,7 @@ public final class MainActivity extends BaseActivity {
     // A null value means no code is stored, and the pairing screen is opened instead.
     String code = prefs.preferences.getString("pairing_code", null);
     Class<?> target = (code != null) ? PlayerActivity.class : PairingActivity.class;
-    Intent intent = new android.content.Intent(this, target);
+    Intent intent = new Intent(this, target);
     if (code != null) {
       intent.putExtra("extra_code", code);
     }

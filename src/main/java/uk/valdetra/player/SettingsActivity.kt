@@ -161,7 +161,7 @@ class SettingsActivity : BaseActivity() {
         Thread(ServerReachabilityTask(url, this)).start()
     }
 
-    override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The URL is saved before the screen closes. A rejected URL still closes the screen,
             // after the toast.
