@@ -7,8 +7,6 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import androidx.emoji2.text.z_2;
-
 import hashing.TextHasher;
 
 /**
@@ -27,12 +25,12 @@ public final class TextLayoutParams {
    */
   @Override
   public final int hashCode() {
-    int i = Build.VERSION.SDK_INT;
+    int sdkInt = Build.VERSION.SDK_INT;
     int hyphen = this.hyphenationFrequency;
     int bStrat = this.breakStrategy;
     TextDirectionHeuristic tDir = this.textDirection;
     TextPaint tPaint = this.paint;
-    if (i >= 24) {
+    if (sdkInt >= 24) {
       return TextHasher.hash(tPaint.getTextSize(), tPaint.getTextScaleX(), tPaint.getTextSkewX(),
                              tPaint.getLetterSpacing(), tPaint.getFlags(), tPaint.getTextLocales(),
                              tPaint.getTypeface(), tPaint.isElegantTextHeight(), tDir, bStrat,
@@ -57,48 +55,48 @@ public final class TextLayoutParams {
       return false;
     }
 
-    TextLayoutParams type = (TextLayoutParams)obj;
-    int sDK_INT = Build.VERSION.SDK_INT;
-    int bStrat = type.breakStrategy;
+    TextLayoutParams other = (TextLayoutParams)obj;
+    int sdkInt = Build.VERSION.SDK_INT;
+    int bStrat = other.breakStrategy;
 
-    if (this.breakStrategy != bStrat || this.hyphenationFrequency != type.hyphenationFrequency) {
+    if (this.breakStrategy != bStrat || this.hyphenationFrequency != other.hyphenationFrequency) {
       return false;
     }
-    TextPaint type2 = this.paint;
-    float textSize = type2.getTextSize();
-    TextPaint type3 = type.paint;
-    if (textSize != type3.getTextSize() || type2.getTextScaleX() != type3.getTextScaleX() ||
-        type2.getTextSkewX() != type3.getTextSkewX()) {
+    TextPaint thisPaint = this.paint;
+    float textSize = thisPaint.getTextSize();
+    TextPaint otherPaint = other.paint;
+    if (textSize != otherPaint.getTextSize() || thisPaint.getTextScaleX() != otherPaint.getTextScaleX() ||
+        thisPaint.getTextSkewX() != otherPaint.getTextSkewX()) {
       return false;
     }
-    if (type2.getLetterSpacing() != type3.getLetterSpacing() ||
-        !TextUtils.equals(type2.getFontFeatureSettings(), type3.getFontFeatureSettings())) {
+    if (thisPaint.getLetterSpacing() != otherPaint.getLetterSpacing() ||
+        !TextUtils.equals(thisPaint.getFontFeatureSettings(), otherPaint.getFontFeatureSettings())) {
       return false;
     }
-    if (type2.getFlags() != type3.getFlags() ||
-        type2.isElegantTextHeight() != type3.isElegantTextHeight()) {
+    if (thisPaint.getFlags() != otherPaint.getFlags() ||
+        thisPaint.isElegantTextHeight() != otherPaint.isElegantTextHeight()) {
       return false;
     }
-    if (sDK_INT >= 24) {
-      LocaleList textLocales = type2.getTextLocales();
-      // On API 24 and later, locale lists are compared through z_2.t. Earlier levels compare the
-      // single text locale.
-      if (!z_2.t(type3.getTextLocales(), textLocales)) {
+    if (sdkInt >= 24) {
+      LocaleList textLocales = thisPaint.getTextLocales();
+      // On API 24 and later, locale lists are compared. Earlier levels compare the single text
+      // locale.
+      if (!otherPaint.getTextLocales().equals(textLocales)) {
         return false;
       }
-    } else if (!type2.getTextLocale().equals(type3.getTextLocale())) {
+    } else if (!thisPaint.getTextLocale().equals(otherPaint.getTextLocale())) {
       return false;
     }
     // Two null typefaces count as equal. A null typeface never equals a non-null one.
-    if (type2.getTypeface() == null) {
-      if (type3.getTypeface() != null) {
+    if (thisPaint.getTypeface() == null) {
+      if (otherPaint.getTypeface() != null) {
         return false;
       }
     }
-    else if (!type2.getTypeface().equals(type3.getTypeface())) {
+    else if (!thisPaint.getTypeface().equals(otherPaint.getTypeface())) {
       return false;
     }
-    return (textDirection == type.textDirection);
+    return (textDirection == other.textDirection);
   }
 
   @Override
@@ -131,10 +129,11 @@ public final class TextLayoutParams {
    */
   public TextLayoutParams(TextPaint tPaint, TextDirectionHeuristic tDir, int bStrat, int hyphen) {
     if (Build.VERSION.SDK_INT >= 29) {
-      androidx.emoji2.text.b_2.m(androidx.emoji2.text.b_2.f(tPaint)
+      new PrecomputedText.Params.Builder(tPaint)
         .setBreakStrategy(bStrat)
         .setHyphenationFrequency(hyphen)
-        .setTextDirection(tDir));
+        .setTextDirection(tDir)
+        .build();
     }
     this.paint = tPaint;
     this.textDirection = tDir;
