@@ -40,7 +40,8 @@ public final class PairingTask implements Runnable {
             connection.getResponseCode();
             connection.disconnect();
         } catch (Exception e) {
-            activity.runOnUiThread(new PreviewLoaderTask(0, activity.getString(R.string.error_server), activity));
+            String message = activity.getString(R.string.error_server);
+            activity.runOnUiThread(() -> activity.showError(message));
         }
     }
 }

@@ -10,15 +10,13 @@ import uk.valdetra.player.PairingActivity;
 
 public final class PreviewLoaderTask implements Runnable {
 
-    public final int kind;
     public final String text;
     public final PairingActivity activity;
 
     /**
-     * Kind 1 asks the server about the pairing code in text; kind 0 shows text as the error.
+     * Asks the server about the pairing code in text.
      */
-    public PreviewLoaderTask(int kind, String text, PairingActivity activity) {
-        this.kind = kind;
+    public PreviewLoaderTask(String text, PairingActivity activity) {
         this.text = text;
         this.activity = activity;
     }
@@ -26,10 +24,6 @@ public final class PreviewLoaderTask implements Runnable {
     @Override
     public final void run() {
         PairingActivity activity = this.activity;
-        if (kind == 0) {
-            activity.showError(text);
-            return;
-        }
         String server = activity.getSharedPreferences("syncscreen_settings", Context.MODE_PRIVATE)
                 .getString("server_url", BuildConfig.SERVER_URL);
         // -1 is no HTTP status, which PairingResultRunnable shows as a server error.

@@ -124,7 +124,7 @@ public final class PairingActivity extends BaseActivity {
                 if (view != null) {
                     // Hides the previous error for the new attempt.
                     view.setVisibility(View.GONE);
-                    new Thread(new PreviewLoaderTask(1, code, this)).start();
+                    new Thread(new PreviewLoaderTask(code, this)).start();
                     return;
                 }
                 Checks.throwUninitializedPropertyAccessException("errorText");
